@@ -1,0 +1,6 @@
+package com.lorrivia.scene.player.vo;
+
+public class VideoInfo {
+    public String playAuth;
+    public String vid;
+}

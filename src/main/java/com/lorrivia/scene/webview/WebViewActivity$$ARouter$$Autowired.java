@@ -1,0 +1,17 @@
+package com.lorrivia.scene.webview;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class WebViewActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
+    WebViewActivity substitute = (WebViewActivity)target;
+    substitute.url = substitute.getIntent().getExtras() == null ? substitute.url : substitute.getIntent().getExtras().getString("url", substitute.url);
+    substitute.fromMainActivity = substitute.getIntent().getBooleanExtra("fromMainActivity", substitute.fromMainActivity);
+  }
+}

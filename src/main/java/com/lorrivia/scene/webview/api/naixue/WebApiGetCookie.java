@@ -1,0 +1,21 @@
+package com.lorrivia.scene.webview.api.naixue;
+
+import android.content.Context;
+
+import com.lorrivia.scene.webview.NXWebView;
+import com.lorrivia.scene.webview.api.BaseApi;
+import com.lorrivia.utils.Utils;
+
+public class WebApiGetCookie extends BaseApi<Object> {
+    @Override
+    public String methodName() {
+        return "getCookie";
+    }
+
+    @Override
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+        callback(callback, Response.CODE_SUCCESS);
+        callback(callback, Response.CODE_SUCCESS_WITH_DATA,
+                "cookie", Utils.APP().getCookieStringESC());
+    }
+}
