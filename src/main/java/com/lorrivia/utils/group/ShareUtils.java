@@ -1,0 +1,8 @@
+package com.lorrivia.utils.group;
+
+public class ShareUtils {
+
+    private static ShareUtils sInstance = new ShareUtils();
+    public static ShareUtils getInstance() { return sInstance; }
+
+}
