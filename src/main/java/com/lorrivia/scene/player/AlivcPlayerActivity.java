@@ -56,8 +56,6 @@ public class AlivcPlayerActivity extends BaseActivity {
                     .withString("unitId", unit.unitId)
                     .withString("resourceId", unit.resourcesId)
                     .navigation(this);
-            // The new screen plays the tapped unit in place of this one.
-            finish();
         });
 
         // Scoped to the fragment, so this is the same PlayerViewModel the fragment fills.
