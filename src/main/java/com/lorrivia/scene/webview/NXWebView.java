@@ -114,7 +114,7 @@ public class NXWebView extends WebView {
 
         @JavascriptInterface
         public void execute(final String api, final String callback, final String param) {
-            apiGroup.getApi(api).invoke(getContext(), this, api, callback, param);
+            apiGroup.getApi(api).invoke(getContext(), this, api, param, callback);
         }
 
         public void executeCallback(final String callback, final String tag, final String result) {
