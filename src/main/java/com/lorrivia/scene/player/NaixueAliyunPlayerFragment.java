@@ -30,6 +30,7 @@ public class NaixueAliyunPlayerFragment extends BaseFragment {
     private PlayerViewModel mPlayerViewModel;
     private VideoModel mVideoModel;
     private PlayerView mPlayerView;
+    private long mResumeTime;
 
     @Autowired
     public String courseId;
@@ -79,13 +80,13 @@ public class NaixueAliyunPlayerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        mPlayerViewModel.duration.setValue(SystemClock.elapsedRealtime());
+        mResumeTime = SystemClock.elapsedRealtime();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        mPlayerViewModel.duration.setValue(SystemClock.elapsedRealtime() - mPlayerViewModel.duration.getValue());
+        mPlayerViewModel.duration.setValue(SystemClock.elapsedRealtime() - mResumeTime);
     }
 }
