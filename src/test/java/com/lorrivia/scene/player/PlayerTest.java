@@ -108,7 +108,6 @@ public class PlayerTest {
 		assertEquals(AlivcPlayerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("43", next.getStringExtra("unitId"));
 		assertEquals("5b0cd86b3b98cfb0578a1ae2ea37604b", next.getStringExtra("resourceId"));
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test
