@@ -18,7 +18,6 @@ import com.lorrivia.scene.login.viewmodel.LoginViewModel;
 import com.lorrivia.scene.main.MainActivity;
 import com.lorrivia.scene.main.MainActivityTest;
 import com.lorrivia.scene.setting.SettingActivity;
-import com.lorrivia.scene.webview.WebViewActivity;
 import com.lorrivia.stub.server.ApiServer;
 import com.lorrivia.utils.Utils;
 
