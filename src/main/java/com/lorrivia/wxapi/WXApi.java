@@ -33,7 +33,8 @@ import java.lang.ref.WeakReference;
 
 public class WXApi {
     private static final String APP_ID = "YOUR_WX_APP_ID";
-    private WeakReference<LoginCallback> mLoginCallback;
+    // Held strongly: while WeChat is in front nothing else holds it, and a GC would drop it.
+    private LoginCallback mLoginCallback;
 
     public static class LoginCallback {
         public void onSuccess(SendAuth.Resp resp, String code) {}                        // 成功 errCode=0
@@ -87,7 +88,7 @@ public class WXApi {
     // 登录
 
     public void login(String state, LoginCallback callback) {
-        mLoginCallback = new WeakReference<>(callback);
+        mLoginCallback = callback;
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -96,7 +97,8 @@ public class WXApi {
     }
 
     public void onLoginResp(SendAuth.Resp resp) {
-        LoginCallback callback = mLoginCallback != null ? mLoginCallback.get() : null;
+        LoginCallback callback = mLoginCallback;
+        mLoginCallback = null;
         if (callback == null) return;
 
         int errCode = resp.errCode;
