@@ -63,9 +63,9 @@ public class LoginTest {
 		}
 	}
 
-	/** The view showing a text under root, or null. */
+	/** The view showing a text under root (QMUI ends dialog titles with a zero-width space), or null. */
 	public static View findText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().replace("\u200b", ""))) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -157,7 +157,7 @@ public class LoginTest {
 		View root = login.get().getWindow().getDecorView();
 
 		root.findViewById(R.id.login).performClick();
-		assertTrue(dialogShows("请先阅读并同意"));
+		assertTrue(dialogShows("请先阅读并同意用户服务协议和隐私政策"));
 		assertFalse(authRequestSent());
 
 		root.findViewById(R.id.toggle).performClick();
