@@ -3,6 +3,7 @@ package com.lorrivia.host;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
@@ -41,6 +42,8 @@ public class HostApplication extends NXApplication {
 		// Bugly's server can't be had: its SDK talks to this machine instead
 		CrashReport.setServerUrl(api + "bugly");
 		writeRouterCache();
+		// a device has an Android ID from its first boot
+		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
 		// manifest providers are not created under Robolectric
 		Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lorrivia.chuck.provider");
 		super.onCreate();
