@@ -1,5 +1,7 @@
 package com.lorrivia.network;
 
+import com.lorrivia.R;
+import com.lorrivia.config.Config;
 import com.lorrivia.host.Host;
 import com.lorrivia.host.HostTestRunner;
 import com.lorrivia.scene.config.api.RequestGetAllConfig;
@@ -113,12 +115,18 @@ public class NetworkRulesTest {
 	}
 
 	@Test
-	public void nonZeroCodeReachesOnFailWithTheServersMsgAndToasts() {
+	public void nonZeroCodeOrNoBodyReachesOnFailAndToasts() {
 		Outcome<String> outcome = run(Utils.REQUEST().create(RequestUserSend.class).phone("123"));
 		assertEquals("onFail", outcome.reached);
 		assertEquals(1, outcome.code);
 		assertEquals("手机号格式不正确", outcome.msg);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("手机号格式不正确"));
+
+		// an unknown path: HTTP 404, no body for the app
+		outcome = run(Utils.REQUEST().create(Probe.class).get(Config.Request.API_DOMAIN + "no/such"));
+		assertEquals(Integer.MIN_VALUE, outcome.code);
+		assertEquals(Utils.RESOURCE().getString(R.string.request_error_prompt), outcome.msg);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("网络异常"));
 	}
 
 	@Test
