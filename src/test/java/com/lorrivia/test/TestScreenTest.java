@@ -7,8 +7,6 @@ import android.widget.ListView;
 import com.lorrivia.R;
 import com.lorrivia.host.Host;
 import com.lorrivia.host.HostTestRunner;
-import com.lorrivia.network.NXCallback;
-import com.lorrivia.network.NXResp;
 import com.lorrivia.scene.login.LoginActivity;
 import com.lorrivia.scene.login.api.RequestUserLogin;
 import com.lorrivia.scene.main.MainActivity;
@@ -21,9 +19,6 @@ import com.lorrivia.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,30 +91,14 @@ public class TestScreenTest {
 	}
 
 	@Test
-	public void requestItemsAskTheServer() {
+	public void requestItemsAskTheServer() throws Exception {
 		TestActivity screen = open();
 		tap(screen, "http request");
 		Host.waitUntil(() -> ApiServer.current().captchas.containsKey("13800000000"));
 		Host.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onResponse {\"code\":0"));
 
 		// a login as the login screen saves it
-		RequestUserLogin.Response[] login = new RequestUserLogin.Response[1];
-		Utils.REQUEST().create(RequestUserLogin.class).authCode("test-screen").enqueue(new NXCallback<RequestUserLogin.Response>() {
-			@Override
-			public void onSuccess(RequestUserLogin.Response data, Call<NXResp<RequestUserLogin.Response>> call, Response<NXResp<RequestUserLogin.Response>> response) {
-				login[0] = data;
-			}
-
-			@Override
-			public void onFail(int code, String msg, Call<NXResp<RequestUserLogin.Response>> call, Response<NXResp<RequestUserLogin.Response>> response) {
-			}
-
-			@Override
-			public void onError(Call<NXResp<RequestUserLogin.Response>> call, Throwable t) {
-			}
-		});
-		Host.waitUntil(() -> login[0] != null);
-		Utils.USER().onLoginSuccess(login[0]);
+		Utils.USER().onLoginSuccess(Utils.REQUEST().create(RequestUserLogin.class).authCode("test-screen").execute().body().data);
 		tap(screen, "http request - LOGIN");
 		Host.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onResponse \"{\\\"code\\\":0"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("appCourseUrl"));
