@@ -42,8 +42,9 @@ public class HostApplication extends NXApplication {
 		// Bugly's server can't be had: its SDK talks to this machine instead
 		CrashReport.setServerUrl(api + "bugly");
 		writeRouterCache();
-		// a device has an Android ID from its first boot
+		// a device has an Android ID from its first boot, which it also gives through Settings.System
 		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
+		Settings.System.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
 		// manifest providers are not created under Robolectric
 		Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lorrivia.chuck.provider");
 		super.onCreate();

@@ -31,7 +31,7 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(mAndroidId)) {
             String AndroidId = "";
             try {
-                AndroidId = Settings.Secure.getString(Utils.CONTEXT().getContentResolver(), Settings.Secure.ANDROID_ID);
+                AndroidId = Settings.System.getString(Utils.CONTEXT().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
