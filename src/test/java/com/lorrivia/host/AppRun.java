@@ -49,7 +49,7 @@ public class AppRun {
 		show("1-launch-privacy", launch, dialog);
 
 		String accept = launch.getString(R.string.launch_privacy_dialog_positive);
-		findText(dialog.getWindow().getDecorView(), accept).performClick();
+		Host.findText(dialog.getWindow().getDecorView(), accept).performClick();
 		long accepted = System.currentTimeMillis();
 		Activity main = Host.startNext();
 		File homeCache = Utils.CACHE().getCacheFile("mainPage");
@@ -110,18 +110,4 @@ public class AppRun {
 		}
 	}
 
-	private static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

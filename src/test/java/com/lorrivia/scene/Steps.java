@@ -3,9 +3,6 @@ package com.lorrivia.scene;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorrivia.R;
 import com.lorrivia.host.Host;
@@ -91,19 +88,6 @@ public final class Steps {
 		return shadowOf(web).getLastEvaluatedJavascript();
 	}
 
-	/** The view under root showing the text, or null. */
-	public static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = findText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Waits until no API call is running or queued, then runs what their answers posted. */
 	public static void settle() {

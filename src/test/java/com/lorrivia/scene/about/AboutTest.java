@@ -44,7 +44,7 @@ public class AboutTest {
 		Utils.ROUTER().build("/core/main").withInt("tab", 2).navigation();
 		MainActivity main = Host.startNext();
 		View[] item = new View[1];
-		Host.waitUntil(() -> (item[0] = LoginTest.findText(main.getWindow().getDecorView(), "关于我们")) != null);
+		Host.waitUntil(() -> (item[0] = Host.findText(main.getWindow().getDecorView(), "关于我们")) != null);
 		while (!item[0].hasOnClickListeners()) {
 			item[0] = (View) item[0].getParent();
 		}

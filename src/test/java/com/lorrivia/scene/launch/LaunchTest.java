@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -50,21 +49,6 @@ public class LaunchTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Finds the view showing a text under root, or null. */
-	public static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Starts the app from the launcher, as a tap on its icon does. */
 	private LaunchActivity launch() {
@@ -80,7 +64,7 @@ public class LaunchTest {
 	}
 
 	private void tap(QMUIDialog dialog, int label) {
-		findText(dialog.getWindow().getDecorView(), app.getString(label)).performClick();
+		Host.findText(dialog.getWindow().getDecorView(), app.getString(label)).performClick();
 	}
 
 	private static String read(InputStream in) throws IOException {
@@ -194,7 +178,7 @@ public class LaunchTest {
 	public void dialogLinksOpenTheServiceTermsAndPrivacyPolicy() {
 		launch();
 		View root = dialog(1).getWindow().getDecorView();
-		TextView message = (TextView) findText(root, app.getString(R.string.launch_privacy_dialog_content));
+		TextView message = (TextView) Host.findText(root, app.getString(R.string.launch_privacy_dialog_content));
 		Spanned text = (Spanned) message.getText();
 		String[][] links = {{app.getString(R.string.about_service), "service.html"}, {app.getString(R.string.about_privacy), "privacy.html"}};
 		for (String[] link : links) {

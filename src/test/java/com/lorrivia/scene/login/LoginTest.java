@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -63,24 +62,11 @@ public class LoginTest {
 		}
 	}
 
-	/** The view showing a text under root (QMUI ends dialog titles with a zero-width space), or null. */
-	public static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().replace("\u200b", ""))) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = findText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Whether the latest dialog is showing the text. */
 	public static boolean dialogShows(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+		return dialog != null && dialog.isShowing() && Host.findText(dialog.getWindow().getDecorView(), text) != null;
 	}
 
 	/** A request to the API server as the app sends it, with a PPU cookie ("PPU=x;") or none; the reply body. */

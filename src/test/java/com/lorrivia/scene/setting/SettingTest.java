@@ -100,13 +100,13 @@ public class SettingTest {
 
 		settings.findViewById(R.id.logout).performClick();
 		assertTrue(LoginTest.dialogShows("确认要退出登录吗？"));
-		LoginTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+		Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
 		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Utils.USER().isLogin());
 		assertNull(Host.nextStarted());
 
 		settings.findViewById(R.id.logout).performClick();
-		LoginTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录").performClick();
+		Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录").performClick();
 		Intent[] next = new Intent[1];
 		Host.waitUntil(() -> (next[0] = Host.nextStarted()) != null);
 		Intent main = next[0];

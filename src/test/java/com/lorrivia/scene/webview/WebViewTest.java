@@ -74,7 +74,7 @@ public class WebViewTest {
 		});
 		View empty = ((View) web.getParent()).findViewById(R.id.empty_view);
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		Steps.findText(empty, web.getContext().getString(R.string.click_reload)).performClick();
+		Host.findText(empty, web.getContext().getString(R.string.click_reload)).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
 		client.onPageStarted(web, Steps.page(), null);
 		assertEquals(View.GONE, empty.getVisibility());
