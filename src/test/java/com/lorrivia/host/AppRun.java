@@ -59,7 +59,7 @@ public class AppRun {
 
 	private static void show(String name, Activity activity, Dialog dialog) throws IOException {
 		// the clock moves on while images load and fade in
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Host.waitUntil(() -> true);
 			try {
