@@ -2,6 +2,7 @@ package com.lorrivia.test;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -71,7 +72,7 @@ public class TestActivity extends BaseActivity {
             };
 
             String content = editText.getText().toString();
-            if (content == null) {
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
 

@@ -29,11 +29,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 public class WXApi {
     private static final String APP_ID = "YOUR_WX_APP_ID";
-    // Held strongly: while WeChat is in front nothing else holds it, and a GC would drop it.
+    // Callbacks are held strongly: while WeChat is in front nothing else holds them, and a GC would drop them.
     private LoginCallback mLoginCallback;
 
     public static class LoginCallback {
@@ -42,7 +41,7 @@ public class WXApi {
         public void onFail(SendAuth.Resp resp, int errCode) {}                    // 拒绝 errCode=-4 , 取消 errCode=-2 , 其他未详细定义
     }
 
-    private WeakReference<PayCallback> mPayCallback;
+    private PayCallback mPayCallback;
 
     public static class PayCallback {
         public void onSuccess(BaseResp resp) {}
@@ -50,7 +49,7 @@ public class WXApi {
         public void onFail(BaseResp resp) {}
     }
 
-    private WeakReference<ShareCallback> mShareCallback;
+    private ShareCallback mShareCallback;
 
     public static class ShareCallback {
         public void onSuccess(BaseResp resp) {}
@@ -125,7 +124,7 @@ public class WXApi {
     // 支付
 
     public void pay(WXPayParam param, PayCallback callback) {
-        mPayCallback = new WeakReference<>(callback);
+        mPayCallback = callback;
 
         PayReq req = new PayReq();
         req.appId = param.appId;
@@ -139,7 +138,8 @@ public class WXApi {
     }
 
     public void onPayResp(BaseResp resp) {
-        PayCallback callback = mPayCallback != null ? mPayCallback.get() : null;
+        PayCallback callback = mPayCallback;
+        mPayCallback = null;
         if (callback == null) return;
 
         NXLog.d("WXApi", "onPayResp errCode=%s errStr=%s", resp.errCode, resp.errStr);
@@ -216,7 +216,7 @@ public class WXApi {
             Context context, boolean friend,
             String title, String content, @Nullable byte[] thumbBytes, String webpageUrl,
             ShareCallback shareCallback) {
-        mShareCallback = new WeakReference<>(shareCallback);
+        mShareCallback = shareCallback;
 
         WXWebpageObject mediaPage = new WXWebpageObject();
         mediaPage.webpageUrl = webpageUrl;
@@ -235,7 +235,7 @@ public class WXApi {
     }
 
     public void onShareWebPageResp(BaseResp resp) {
-        ShareCallback callback = mShareCallback != null ? mShareCallback.get() : null;
+        ShareCallback callback = mShareCallback;
         mShareCallback = null;
         if (callback == null) return;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,14 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's process collects garbage, as it does while another app (WeChat) is in front. */
+	public static void collectGarbage() {
+		WeakReference<Object> probe = new WeakReference<>(new Object());
+		while (probe.get() != null) {
+			System.gc();
+		}
 	}
 
 	/** Starts the activity that an intent names, as the system would. */

@@ -75,10 +75,12 @@ public final class Steps {
 		return startNext(WebViewActivity.class).get().findViewById(R.id.web_view);
 	}
 
-	/** Calls the app's bridge as the page's script would and returns the last answer the app evaluates in the page. */
-	public static String call(NXWebView web, String api, String param) {
+	/** Calls the app's bridge as the page's script would, on the WebView's own thread, and returns the last answer the app evaluates in the page. */
+	public static String call(NXWebView web, String api, String param) throws InterruptedException {
 		NXWebView.NaixueJavascriptInterface bridge = (NXWebView.NaixueJavascriptInterface) shadowOf(web).getJavascriptInterface("lorriviaApplication");
-		bridge.execute(api, "cb", param);
+		Thread script = new Thread(() -> bridge.execute(api, "cb", param));
+		script.start();
+		script.join();
 		return answer(web);
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J19: the debug test screen's route box and list items. */
@@ -54,6 +55,9 @@ public class TestScreenTest {
 	public void routeBoxOpensPathsAndWebAddressesAndToastsUnknownPaths() {
 		TestActivity screen = open();
 		EditText box = screen.findViewById(R.id.et_router);
+		screen.findViewById(R.id.btn_router_jump).performClick();
+		assertNull(Host.nextStarted());
+
 		box.setText("/core/setting");
 		screen.findViewById(R.id.btn_router_jump).performClick();
 		started(SettingActivity.class.getName());

@@ -26,8 +26,9 @@ public class WechatPayShareTest {
 	static final String ORDER = "{\"appId\":\"wx-app\",\"partnerId\":\"1900000109\",\"prepayId\":\"wx-prepay-1\","
 			+ "\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"n1\",\"timeStamp\":\"1700000000\",\"sign\":\"s1\"}";
 
-	/** WeChat's answer as it reaches the app: the entry activity WeChat starts gets it in onResp and closes. */
+	/** WeChat's answer as it reaches the app, after a while in front: the entry activity WeChat starts gets it in onResp and closes. */
 	static void wechatAnswers(BaseResp resp, int errCode, String errStr) {
+		Host.collectGarbage();
 		resp.errCode = errCode;
 		resp.errStr = errStr;
 		Class<? extends BaseActivity> type = resp instanceof PayResp ? WXPayEntryActivity.class : WXEntryActivity.class;

@@ -115,8 +115,15 @@ public class WebViewFragment extends BaseFragment implements LifecycleObserver {
 
             @Override
             public void setOnBackPressCallback(OnBackPressedCallback callback) {
-                getActivity().getOnBackPressedDispatcher()
-                        .addCallback(getViewLifecycleOwner(), callback);
+                if (mWebView != null) {
+                    mWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().getOnBackPressedDispatcher()
+                                    .addCallback(getViewLifecycleOwner(), callback);
+                        }
+                    });
+                }
             }
 
             @Override

@@ -37,8 +37,8 @@ public class UserUtils {
 
     public void logout(Context context) {
         DbUserManager.deleteCurrent();
-        WebViewFragment.updateCookie(context);
         mUser = null;
+        WebViewFragment.updateCookie(context);
     }
 
     public void setPPU(String ppu) {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -150,10 +149,7 @@ public class LoginTest {
 		root.findViewById(R.id.login).performClick();
 		assertTrue(authRequestSent());
 		// the app waits while WeChat is in front; its process collects garbage meanwhile
-		WeakReference<Object> probe = new WeakReference<>(new Object());
-		while (probe.get() != null) {
-			System.gc();
-		}
+		Host.collectGarbage();
 		wechatAnswers(0, code);
 
 		Host.waitUntil(() -> login.get().isFinishing());

@@ -3,6 +3,7 @@ package com.lorrivia.scene.setting;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -16,12 +17,14 @@ import com.lorrivia.scene.login.LoginTest;
 import com.lorrivia.scene.login.api.RequestUserLogin;
 import com.lorrivia.scene.main.MainActivity;
 import com.lorrivia.scene.webview.WebViewActivity;
+import com.lorrivia.scene.webview.WebViewFragment;
 import com.lorrivia.stub.server.ApiServer;
 import com.lorrivia.ui.widget.SwitchView;
 import com.lorrivia.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,11 +38,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(HostTestRunner.class)
 public class SettingTest {
 
-	/** A known user logged in as LoginActivity saves it, on a device past its splash (config seeded). */
+	/** The web domain whose cookies the app keeps in step with the login. */
+	private static final String WEB_DOMAIN = "https://www.webapp.example/";
+
+	/** A known user logged in as LoginActivity saves it (web cookie included), on a device past its splash (config seeded). */
 	private static RequestUserLogin.Response loggedIn(String code) throws Exception {
 		InitData.init();
 		RequestUserLogin.Response user = LoginTest.knownUser(code);
 		Utils.USER().onLoginSuccess(user);
+		WebViewFragment.updateCookie(RuntimeEnvironment.getApplication());
 		return user;
 	}
 
@@ -94,8 +101,10 @@ public class SettingTest {
 	}
 
 	@Test
-	public void logoutCancelKeepsLoginConfirmEndsItAndBringsMainBack() throws Exception {
+	public void logoutCancelKeepsLoginConfirmEndsItClearsWebCookieAndBringsMainBack() throws Exception {
 		String ppu = loggedIn(UUID.randomUUID().toString()).ppu;
+		String ppuCookie = ppu.replace(";", "");
+		assertTrue(CookieManager.getInstance().getCookie(WEB_DOMAIN).contains(ppuCookie));
 		SettingActivity settings = openSettings();
 
 		settings.findViewById(R.id.logout).performClick();
@@ -115,5 +124,6 @@ public class SettingTest {
 		assertFalse(Utils.USER().isLogin());
 		assertNull(DbUserManager.queryCurrent());
 		assertEquals(401, LoginTest.call("GET", "user/getInfo", null, ppu).get("code").getAsInt());
+		assertFalse(CookieManager.getInstance().getCookie(WEB_DOMAIN).contains(ppuCookie));
 	}
 }
