@@ -59,16 +59,19 @@ public class InitData {
 	}
 
 	private static RequestGetAllConfig.Response initData(AssetManager assetManager, String assetFile) {
+		JsonReader jsonReader = null;
 		try {
 			InputStream is = assetManager.open(assetFile);
 			InputStreamReader reader = new InputStreamReader(is);
-			JsonReader jsonReader = new JsonReader(reader);
+			jsonReader = new JsonReader(reader);
 			RequestGetAllConfig.Response response = Utils.GSON().fromJson(jsonReader, RequestGetAllConfig.Response.class);
 			NXLog.d("InitData", "initDataSuccess %s", response);
 			return response;
 		} catch (IOException e) {
 			NXLog.d("InitData", "IOException %s", e);
 			e.printStackTrace();
+		} finally {
+			Utils.FILE().closeQuietly(jsonReader);
 		}
 		return null;
 	}

@@ -21,8 +21,9 @@ public abstract class BaseFragment extends Fragment implements ILoadingDialog {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The dialog is dropped with the view, so a later hideLoading does nothing.
+        // The dialog is closed and dropped with the view, so a later hideLoading does nothing.
         if (mLoadingDialog != null) {
+            mLoadingDialog.cancel();
             mLoadingDialog = null;
         }
     }

@@ -76,11 +76,11 @@ public final class Steps {
 	}
 
 	/** Calls the app's bridge as the page's script would, on the WebView's own thread, and returns the last answer the app evaluates in the page. */
-	public static String call(NXWebView web, String api, String param) throws InterruptedException {
+	public static String call(NXWebView web, String api, String param) {
 		NXWebView.NaixueJavascriptInterface bridge = (NXWebView.NaixueJavascriptInterface) shadowOf(web).getJavascriptInterface("lorriviaApplication");
 		Thread script = new Thread(() -> bridge.execute(api, "cb", param));
 		script.start();
-		script.join();
+		Host.waitUntil(() -> !script.isAlive());
 		return answer(web);
 	}
 

@@ -27,6 +27,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
@@ -59,6 +60,12 @@ public class LaunchActivity extends Activity {
      * lets only the first one start MainActivity.
      */
     private boolean hasHandlerJump = false;
+
+    /**
+     * The splash's own steps (InitData, the ad read, the timers), disposed when it is destroyed,
+     * so a splash left with back opens nothing later.
+     */
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +101,7 @@ public class LaunchActivity extends Activity {
 
         // InitData.init() runs on the io thread. The consent check and init() start only after it
         // returns, back on the main thread.
-        Observable.just("1")
+        mDisposables.add(Observable.just("1")
                 .observeOn(Schedulers.io())
                 .map(new Function<String, String>() {
                     @Override
@@ -141,7 +148,7 @@ public class LaunchActivity extends Activity {
                                 .create(R.style.LaunchPrivacyDialog)
                                 .show();
                     }
-                });
+                }));
     }
 
     /**
@@ -155,7 +162,7 @@ public class LaunchActivity extends Activity {
         requestData();
         requestAllConfig();
         NXLog.d("NXApplication", "requestData after");
-        Observable.just("1")
+        mDisposables.add(Observable.just("1")
                 .observeOn(Schedulers.io())
                 .map(new Function<String, RequestIndexAd.Response>() {
                     @Override
@@ -182,7 +189,7 @@ public class LaunchActivity extends Activity {
 
                         NXLog.d("NXApplication", "nodata jumpToMain before");
                         // Without a cached ad, wait one second and then open main.
-                        Observable.timer(1, TimeUnit.SECONDS, Schedulers.io())
+                        mDisposables.add(Observable.timer(1, TimeUnit.SECONDS, Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Long>() {
                                     @Override
@@ -190,9 +197,9 @@ public class LaunchActivity extends Activity {
                                         NXLog.d("NXApplication", "nodata jumpToMain after");
                                         jumpToMain();
                                     }
-                                });
+                                }));
                     }
-                });
+                }));
     }
 
     private void showImage(RequestIndexAd.Response response) {
@@ -209,7 +216,7 @@ public class LaunchActivity extends Activity {
         NXLog.d("NXApplication", "data countStart before");
         // interval(0, 1000) emits 0 at once and then every second. take(3) keeps 0, 1, 2, which
         // show as "2", "1", "0". The jump happens at tick 2, about two seconds in.
-        Flowable.interval(0, 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+        mDisposables.add(Flowable.interval(0, 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .take(COUNT_DOWN_MAX_SECONDS + 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -229,7 +236,13 @@ public class LaunchActivity extends Activity {
                             NXLog.d("NXApplication", "data countEnd jumpToMain cost=%sms", SystemClock.elapsedRealtime() - s);
                         }
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     /**

@@ -61,9 +61,9 @@ public class LoginActivity extends BaseActivity {
     private void savePpuAndExit() {
         showLoading();
 
-        // The login value is read once, here. If it is null, the filter drops it and neither
-        // callback runs.
-        Observable.just(mViewModel.login.getValue())
+        // The login value is read once, here. If it is null, fromCallable ends the chain with an
+        // error and the error callback hides the loading.
+        Observable.fromCallable(mViewModel.login::getValue)
                 .observeOn(Schedulers.io())
                 .filter(value -> value != null)
                 .map(value -> {

@@ -34,7 +34,7 @@ public class LoginPhoneFragment extends BaseFragment {
         return new LoginPhoneFragment();
     }
     
-    private LoginPhoneFragment() {
+    public LoginPhoneFragment() {
         
     }
     

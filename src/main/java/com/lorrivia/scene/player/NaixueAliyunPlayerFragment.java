@@ -66,7 +66,7 @@ public class NaixueAliyunPlayerFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_naixue_aliyun_player, container, false);
         mSurfaceView = view.findViewById(R.id.surface_view);
 
-        mPlayerViewModel.videoInfo.observe(this, new Observer<VideoInfo>() {
+        mPlayerViewModel.videoInfo.observe(getViewLifecycleOwner(), new Observer<VideoInfo>() {
             @Override
             public void onChanged(VideoInfo videoInfo) {
 

@@ -198,12 +198,12 @@ public class SettingActivity extends BaseActivity {
 
 					@Override
 					public void onError(Call<NXResp<Object>> call, Throwable t) {
-
+						switchView.setChecked(!on);
 					}
 
 					@Override
 					public void onFail(int code, String message, Call<NXResp<Object>> call, Response<NXResp<Object>> response) {
-
+						switchView.setChecked(!on);
 					}
 
 					@Override

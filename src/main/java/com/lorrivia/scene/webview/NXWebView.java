@@ -1,6 +1,9 @@
 package com.lorrivia.scene.webview;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -10,6 +13,7 @@ import android.webkit.WebView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.LifecycleObserver;
 
+import com.lorrivia.config.Config;
 import com.lorrivia.scene.webview.api.BaseGroup;
 import com.lorrivia.utils.NXLog;
 import com.lorrivia.utils.Utils;
@@ -17,6 +21,8 @@ import com.lorrivia.utils.Utils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.concurrent.FutureTask;
 
 public class NXWebView extends WebView {
     public final String TAG = "NXWebView";
@@ -114,6 +120,19 @@ public class NXWebView extends WebView {
 
         @JavascriptInterface
         public void execute(final String api, final String callback, final String param) {
+            // Only pages of the app's web domain or of its API server reach the native APIs. The
+            // page's address is read on the main thread, as WebView requires.
+            FutureTask<String> url = new FutureTask<>(NXWebView.this::getUrl);
+            new Handler(Looper.getMainLooper()).post(url);
+            try {
+                String host = Uri.parse(url.get()).getHost();
+                if (!host.endsWith(WebViewFragment.TARGET_DOMAIN)
+                        && !host.equals(Uri.parse(Config.Request.API_DOMAIN).getHost())) {
+                    return;
+                }
+            } catch (Exception e) {
+                return;
+            }
             apiGroup.getApi(api).invoke(getContext(), this, api, param, callback);
         }
 

@@ -49,7 +49,7 @@ public class WebViewFragment extends BaseFragment implements LifecycleObserver {
 
     public boolean fromMainActivity;
 
-    private static final String TARGET_DOMAIN = ".webapp.example";
+    static final String TARGET_DOMAIN = ".webapp.example";
 
     private NXWebView mWebView;
 
@@ -333,6 +333,7 @@ public class WebViewFragment extends BaseFragment implements LifecycleObserver {
             if (clear) {
                 return;
             }
+            clearCookies(cookieManager, url, TARGET_DOMAIN);
         } catch (Throwable e) {
             NXLog.w(TAG, "clearCookie\n%s", e);
         }

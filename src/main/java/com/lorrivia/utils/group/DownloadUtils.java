@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Request;
@@ -44,6 +45,9 @@ public class DownloadUtils {
                 .url(url)
                 .build();
         response = Utils.REQUEST().getOkHttpClient().newCall(request).execute();
+        if (!response.isSuccessful()) {
+          throw new IOException("HTTP " + response.code());
+        }
         InputStream inputStream = response.body().byteStream();
         in = new BufferedInputStream(inputStream);
         out = new BufferedOutputStream(new FileOutputStream(targetFile));

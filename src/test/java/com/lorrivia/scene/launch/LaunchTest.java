@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,6 +120,10 @@ public class LaunchTest {
 		assertEquals("lorrivia://app/core/web?url=" + base + "static/activity.html", ad.clickUrl);
 		byte[] image = Files.readAllBytes(Utils.CACHE().getCacheFile("launchImageFile").toPath());
 		assertEquals("PNG", new String(image, 1, 3, "US-ASCII"));
+		// an ad image the server doesn't have is no download
+		File missing = Utils.CACHE().getCacheFile("missingImage");
+		assertNull(Utils.DOWNLOAD().downloadFile(base + "static/missing.png", missing));
+		assertFalse(missing.exists());
 		assertEquals("lorrivia://app/core/web?url=" + base + "static/privacy.html", DbConfigManager.queryDataUrl("APP_AGREEMENT"));
 
 		// a later launch: no dialog, the cached ad counts down 2, 1, 0, then main
@@ -160,6 +165,35 @@ public class LaunchTest {
 		// the countdown's end opens nothing more
 		Host.waitUntil(() -> "0".contentEquals(thirdCounter.getText()));
 		assertNull(Host.nextStarted());
+	}
+
+	/** Back on the splash: the activity finishes and the system destroys it; a few seconds later nothing has opened. */
+	private void backOn(ActivityController<LaunchActivity> splash) {
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		long later = System.currentTimeMillis() + 3000;
+		Host.waitUntil(() -> System.currentTimeMillis() > later);
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+		assertNull(Host.nextStarted());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() throws Exception {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.lorrivia");
+		// first launch, while InitData runs: no consent dialog on the closed screen
+		backOn(Robolectric.buildActivity(LaunchActivity.class, launcher).create());
+		// consent given before, no ad cached: main doesn't open after its second
+		Utils.SP().setBoolean("key_first_launch", false);
+		backOn(Robolectric.buildActivity(LaunchActivity.class, launcher).create());
+		// an ad cached: back during its countdown
+		newProcess();
+		RequestIndexAd.Response ad = new RequestIndexAd.Response();
+		ad.url = ApiServer.current().baseUrl + "static/ad-720x1280.png";
+		Utils.CACHE().writeToFile(ad, "launchImageResponse");
+		ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+		TextView counter = splash.get().findViewById(R.id.text_view);
+		Host.waitUntil(() -> "2".contentEquals(counter.getText()));
+		backOn(splash);
 	}
 
 	@Test

@@ -242,5 +242,15 @@ public class LoginTest {
 		assertFalse(login.get().isFinishing());
 		assertNull(ApiServer.current().users.get(code).phone);
 		assertFalse(Utils.USER().isLogin());
+
+		// turned, the screen comes back on the phone page
+		login.recreate();
+		View turned = login.get().getSupportFragmentManager().findFragmentByTag("LoginPhoneFragment").getView();
+		// back while a captcha is asked for: the loading goes with the page
+		((TextView) turned.findViewById(R.id.et_phone)).setText("13900000002");
+		turned.findViewById(R.id.tv_get_captcha).performClick();
+		assertTrue(dialogShows("正在加载"));
+		login.get().onBackPressed();
+		assertFalse(dialogShows("正在加载"));
 	}
 }

@@ -102,8 +102,11 @@ public class SettingTest {
 
 	@Test
 	public void logoutCancelKeepsLoginConfirmEndsItClearsWebCookieAndBringsMainBack() throws Exception {
-		String ppu = loggedIn(UUID.randomUUID().toString()).ppu;
+		RequestUserLogin.Response user = loggedIn(UUID.randomUUID().toString());
+		String ppu = user.ppu;
 		String ppuCookie = ppu.replace(";", "");
+		// the web site's own login cookie, as its pages set it
+		CookieManager.getInstance().setCookie(WEB_DOMAIN, "uid=" + user.uid + ";Domain=.webapp.example;Path=/");
 		assertTrue(CookieManager.getInstance().getCookie(WEB_DOMAIN).contains(ppuCookie));
 		SettingActivity settings = openSettings();
 
@@ -125,5 +128,6 @@ public class SettingTest {
 		assertNull(DbUserManager.queryCurrent());
 		assertEquals(401, LoginTest.call("GET", "user/getInfo", null, ppu).get("code").getAsInt());
 		assertFalse(CookieManager.getInstance().getCookie(WEB_DOMAIN).contains(ppuCookie));
+		assertFalse(CookieManager.getInstance().getCookie(WEB_DOMAIN).contains("uid=" + user.uid));
 	}
 }

@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
         // Sub-adapters compute item counts from the ViewModel, so a new response can change them,
         // for example ActivityAdapter going from 0 to 2 rows. The outer adapter and every
         // sub-adapter are notified so both sets of counts are refreshed.
-        mViewModel.data.observe(this, new Observer<RequestCourseIndex.Response>() {
+        mViewModel.data.observe(getViewLifecycleOwner(), new Observer<RequestCourseIndex.Response>() {
             @Override
             public void onChanged(RequestCourseIndex.Response response) {
                 adapter.notifyDataSetChanged();

@@ -68,13 +68,13 @@ public class MineFragment extends Fragment implements LifecycleObserver {
         HeaderAdapter headerAdapter = new HeaderAdapter(mViewModel, new LinearLayoutHelper());
         headerAdapter.setUnread(mMainViewModel.unread.getValue());
         adapter.addAdapter(headerAdapter);
-        mViewModel.user.observe(this, new Observer<RequestGetInfo.Response>() {
+        mViewModel.user.observe(getViewLifecycleOwner(), new Observer<RequestGetInfo.Response>() {
             @Override
             public void onChanged(RequestGetInfo.Response response) {
                 headerAdapter.notifyDataSetChanged();
             }
         });
-        mMainViewModel.unread.observe(this, new Observer<Integer>() {
+        mMainViewModel.unread.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 if (value != null) {
@@ -86,7 +86,7 @@ public class MineFragment extends Fragment implements LifecycleObserver {
         // item
         ItemAdapter itemAdapter = new ItemAdapter(mViewModel, new LinearLayoutHelper());
         adapter.addAdapter(itemAdapter);
-        mViewModel.items.observe(this, new Observer<RequestMineList.Response>() {
+        mViewModel.items.observe(getViewLifecycleOwner(), new Observer<RequestMineList.Response>() {
             @Override
             public void onChanged(RequestMineList.Response response) {
                 itemAdapter.notifyDataSetChanged();
@@ -174,6 +174,13 @@ public class MineFragment extends Fragment implements LifecycleObserver {
                                         if (response != null) {
                                             mViewModel.items.setValue(response);
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    // No cache (the read gives null, which RxJava refuses): the
+                                    // list stays empty.
+                                    @Override
+                                    public void accept(Throwable throwable) throws Throwable {
+
                                     }
                                 });
                     }

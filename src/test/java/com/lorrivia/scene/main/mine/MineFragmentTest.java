@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.lorrivia.host.Host.findText;
@@ -68,11 +69,9 @@ public class MineFragmentTest {
 		Host.waitUntil(() -> findText(mine, "测试") != null);
 		assertEquals(Arrays.asList("我的课程", "设置", "关于我们", "测试"), items(mine));
 
-		// the default avatar and level icon by their fixed ids
-		assertEquals("ic_default_avatar", mine.getResources().getResourceEntryName(2131230981));
-		assertEquals("ic_default_level", mine.getResources().getResourceEntryName(2131230980));
-		assertTrue(shows(mine.findViewById(R.id.sdv_user_portrait), "res:///2131230981"));
-		assertTrue(shows(mine.findViewById(R.id.sdv_level), "res:///2131230980"));
+		// the default avatar and level icon
+		assertTrue(shows(mine.findViewById(R.id.sdv_user_portrait), "res:///" + R.drawable.ic_default_avatar));
+		assertTrue(shows(mine.findViewById(R.id.sdv_level), "res:///" + R.drawable.ic_default_level));
 
 		mine.findViewById(R.id.tv_register).performClick();
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
@@ -106,6 +105,13 @@ public class MineFragmentTest {
 	@Test
 	public void withTheServerDownTheCachedItemsShow() {
 		MainActivityTest.serverDown();
+		// opened by its link before a launch seeded the caches: nothing to show, and no crash
+		MainActivity first = MainActivityTest.open("lorrivia://app/core/main?tab=2");
+		View bare = first.getSupportFragmentManager().findFragmentByTag("mine").getView();
+		long read = System.currentTimeMillis() + 1000;
+		Host.waitUntil(() -> System.currentTimeMillis() > read);
+		assertEquals(Collections.emptyList(), items(bare));
+
 		View mine = openMine();
 		Host.waitUntil(() -> findText(mine, "关于我们") != null);
 		// the list the assets seeded; the debug item is added to a server's list only

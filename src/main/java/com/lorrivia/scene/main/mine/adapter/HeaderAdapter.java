@@ -86,8 +86,8 @@ public class HeaderAdapter extends DelegateAdapter.Adapter<HeaderAdapter.ViewHol
                 }
             });
             // 默认头像，默认等级icon
-            holder.sdvUserPortrait.setImageURI("res:///2131230981");
-            holder.sdvLevel.setImageURI("res:///2131230980");
+            holder.sdvUserPortrait.setImageURI("res:///" + R.drawable.ic_default_avatar);
+            holder.sdvLevel.setImageURI("res:///" + R.drawable.ic_default_level);
         }
         // 消息icon
         holder.imgMessage.setOnClickListener(new View.OnClickListener() {
