@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the rules of the app's request stack (Utils.REQUEST(), InitOkHttp's interceptors, NXCallback). */
+/** The rules of the app's request stack (Utils.REQUEST(), InitOkHttp's interceptors, NXCallback). */
 @RunWith(HostTestRunner.class)
 public class NetworkRulesTest {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J15: the push client id reaches the server, and a message's dataUrl opens through SchemaFilterActivity. */
+/** The push client id reaches the server, and a message's dataUrl opens through SchemaFilterActivity. */
 @RunWith(HostTestRunner.class)
 public class PushTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: CommonActivity hosts a given fragment, RouterExceptionActivity closes itself, TestUtils copies text. */
+/** CommonActivity hosts a given fragment, RouterExceptionActivity closes itself, TestUtils copies text. */
 @RunWith(HostTestRunner.class)
 public class CommonScreensTest {
 

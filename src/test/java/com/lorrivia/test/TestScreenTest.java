@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the debug test screen's route box and list items. */
+/** The debug test screen's route box and list items. */
 @RunWith(HostTestRunner.class)
 public class TestScreenTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: lorrivia://app links from outside, and routes given as strings. */
+/** lorrivia://app links from outside, and routes given as strings. */
 @RunWith(HostTestRunner.class)
 public class DeepLinkTest {
 
