@@ -7,6 +7,7 @@ import com.lorrivia.db.manager.DbConfigManager;
 import com.lorrivia.scene.config.api.RequestGetAllConfig;
 import com.lorrivia.utils.NXLog;
 import com.lorrivia.utils.Utils;
+import com.lorrivia.utils.group.CacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -25,8 +26,8 @@ public class InitData {
 
 			AssetManager assetManager = Utils.CONTEXT().getAssets();
 
-			initData(assetManager, "index.json", Utils.CACHE().getCacheFile("mainPage"));
-			initData(assetManager, "mineList.json", Utils.CACHE().getCacheFile("mineList"));
+			initData(assetManager, "index.json", Utils.CACHE().getCacheFile(CacheUtils.KEY.mainPage));
+			initData(assetManager, "mineList.json", Utils.CACHE().getCacheFile(CacheUtils.KEY.mineList));
 
 			RequestGetAllConfig.Response allConfig = initData(assetManager, "getAllConfig.json");
 			if (allConfig != null && allConfig.configList != null) {

@@ -35,12 +35,12 @@ public class AboutActivity extends BaseActivity {
         // Each link's URL is looked up in the cached config at click time, so it follows whatever
         // the last config sync stored.
         findViewById(R.id.about_service).setOnClickListener(v -> {
-            String url = DbConfigManager.queryDataUrl("APP_SERVICE");
+            String url = DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_SERVICE);
             Utils.ROUTER().build(url).navigation();
         });
 
         findViewById(R.id.about_privacy).setOnClickListener(v -> {
-            String url = DbConfigManager.queryDataUrl("APP_AGREEMENT");
+            String url = DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_AGREEMENT);
             Utils.ROUTER().build(url).navigation();
         });
 

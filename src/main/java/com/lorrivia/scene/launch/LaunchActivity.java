@@ -21,6 +21,7 @@ import com.lorrivia.scene.main.MainActivity;
 import com.lorrivia.ui.widget.CommonHeadBar;
 import com.lorrivia.utils.NXLog;
 import com.lorrivia.utils.Utils;
+import com.lorrivia.utils.group.CacheUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
@@ -170,7 +171,7 @@ public class LaunchActivity extends Activity {
                         // A null cache result makes map emit a NullPointerException, as RxJava
                         // rejects null values. This also routes the no-cache case to the error
                         // consumer.
-                        RequestIndexAd.Response response = Utils.CACHE().readFromFile("launchImageResponse", RequestIndexAd.Response.class);
+                        RequestIndexAd.Response response = Utils.CACHE().readFromFile(CacheUtils.KEY.launchImageResponse, RequestIndexAd.Response.class);
                         NXLog.d("NXApplication", "readFromFile after");
                         return response;
                     }
@@ -343,19 +344,19 @@ public class LaunchActivity extends Activity {
                             @Override
                             public void accept(RequestIndexAd.Response aResponse) throws Throwable {
                                 NXLog.d("LaunchActivity", "accept");
-                                RequestIndexAd.Response localResponse = Utils.CACHE().readFromFile("launchImageResponse", RequestIndexAd.Response.class);
+                                RequestIndexAd.Response localResponse = Utils.CACHE().readFromFile(CacheUtils.KEY.launchImageResponse, RequestIndexAd.Response.class);
                                 NXLog.d("LaunchActivity", "accept1 " + localResponse);
                                 // Download only when nothing is cached or the new response differs
                                 // by equals. This avoids fetching the same image on every launch.
                                 if (localResponse == null || !localResponse.equals(aResponse)) {
                                     NXLog.d("LaunchActivity", "accept2");
-                                    File imageFile = Utils.DOWNLOAD().downloadFile(aResponse.url, Utils.CACHE().getCacheFile("launchImageFile"));
+                                    File imageFile = Utils.DOWNLOAD().downloadFile(aResponse.url, Utils.CACHE().getCacheFile(CacheUtils.KEY.launchImageFile));
                                     NXLog.d("LaunchActivity", "accept3 " + imageFile);
                                     // The response is cached only once the download returns a
                                     // file. A failed download keeps the old cache and is retried
                                     // next launch.
                                     if (imageFile != null) {
-                                        Utils.CACHE().writeToFile(aResponse, "launchImageResponse");
+                                        Utils.CACHE().writeToFile(aResponse, CacheUtils.KEY.launchImageResponse);
                                     }
                                 }
                             }

@@ -60,7 +60,7 @@ public class LaunchPrivacyDialogBuilder extends QMUIDialog.MessageDialogBuilder 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    String url = DbConfigManager.queryDataUrl("APP_SERVICE");
+                    String url = DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_SERVICE);
                     Utils.ROUTER().build(url).navigation();
                 }
 
@@ -79,7 +79,7 @@ public class LaunchPrivacyDialogBuilder extends QMUIDialog.MessageDialogBuilder 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    String url = DbConfigManager.queryDataUrl("APP_AGREEMENT");
+                    String url = DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_AGREEMENT);
                     Utils.ROUTER().build(url).navigation();
                 }
 

@@ -113,14 +113,14 @@ public class LoginWechatFragment extends BaseFragment {
         ss.setSpan(new ClickSpan() {
             @Override
             public void onClick(View widget) {
-                Utils.ROUTER().build(DbConfigManager.queryDataUrl("APP_SERVICE")).navigation();
+                Utils.ROUTER().build(DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_SERVICE)).navigation();
             }
         }, softText.indexOf(service), softText.indexOf(service) + service.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickSpan() {
 
             @Override
             public void onClick(View widget) {
-                Utils.ROUTER().build(DbConfigManager.queryDataUrl("APP_AGREEMENT")).navigation();
+                Utils.ROUTER().build(DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_AGREEMENT)).navigation();
             }
         }, softText.indexOf(policy), softText.indexOf(policy) + policy.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, ClickableSpan clicks are not delivered.

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.layout_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.ROUTER().build(DbConfigManager.queryDataUrl("APP_MODIFY")).navigation();
+				Utils.ROUTER().build(DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.APP_MODIFY)).navigation();
 			}
 		});
 	}

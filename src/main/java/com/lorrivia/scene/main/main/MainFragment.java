@@ -29,6 +29,7 @@ import com.lorrivia.scene.main.main.api.RequestCourseIndex;
 import com.lorrivia.scene.main.main.viewmodel.MainViewModel;
 import com.lorrivia.utils.NXLog;
 import com.lorrivia.utils.Utils;
+import com.lorrivia.utils.group.CacheUtils;
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -132,7 +133,7 @@ public class MainFragment extends Fragment {
                 .map(new Function<String, RequestCourseIndex.Response>() {
                     @Override
                     public RequestCourseIndex.Response apply(String s) throws Throwable {
-                        return Utils.CACHE().readFromFile("mainPage", RequestCourseIndex.Response.class);
+                        return Utils.CACHE().readFromFile(CacheUtils.KEY.mainPage, RequestCourseIndex.Response.class);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,7 +174,7 @@ public class MainFragment extends Fragment {
                             .subscribe(new Consumer<RequestCourseIndex.Response>() {
                                 @Override
                                 public void accept(RequestCourseIndex.Response response) throws Throwable {
-                                    Utils.CACHE().writeToFile(response, "mainPage");
+                                    Utils.CACHE().writeToFile(response, CacheUtils.KEY.mainPage);
                                     NXLog.d("MainFragment", "cache mainPage");
                                 }
                             }, new Consumer<Throwable>() {

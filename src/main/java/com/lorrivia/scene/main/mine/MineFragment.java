@@ -30,6 +30,7 @@ import com.lorrivia.scene.main.mine.viewmodel.MineViewModel;
 import com.lorrivia.scene.main.viewmodel.MainTabViewModel;
 import com.lorrivia.utils.NXLog;
 import com.lorrivia.utils.Utils;
+import com.lorrivia.utils.group.CacheUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -138,7 +139,7 @@ public class MineFragment extends Fragment implements LifecycleObserver {
                                     .subscribe(new Consumer<RequestMineList.Response>() {
                                         @Override
                                         public void accept(RequestMineList.Response response) throws Throwable {
-                                            Utils.CACHE().writeToFile(response, "mineList");
+                                            Utils.CACHE().writeToFile(response, CacheUtils.KEY.mineList);
                                             NXLog.d("MineFragment", "cache mineList");
                                         }
                                     });
@@ -164,7 +165,7 @@ public class MineFragment extends Fragment implements LifecycleObserver {
                                 .map(new Function<String, RequestMineList.Response>() {
                                     @Override
                                     public RequestMineList.Response apply(String filePath) throws Throwable {
-                                        return Utils.CACHE().readFromFile("mineList", RequestMineList.Response.class);
+                                        return Utils.CACHE().readFromFile(CacheUtils.KEY.mineList, RequestMineList.Response.class);
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -93,7 +93,7 @@ public class HeaderAdapter extends DelegateAdapter.Adapter<HeaderAdapter.ViewHol
         holder.imgMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = DbConfigManager.queryDataUrl("MINE_MSG");
+                String url = DbConfigManager.queryDataUrl(DbConfigManager.ConfigKey.MINE_MSG);
                 Utils.ROUTER().build(url).navigation(view.getContext());
             }
         });
