@@ -35,9 +35,9 @@ public class NXApplication extends Application {
 		initList.add(new InitGetui());
 		initList.add(new InitGreenDao());
 		initList.forEach(item -> {
-			long starInit = SystemClock.elapsedRealtime();
+			long startInit = SystemClock.elapsedRealtime();
 			item.init(this);
-			NXLog.d("NXApplication", "init finish : %s : %s", item.getClass().getSimpleName(), SystemClock.elapsedRealtime() - starInit);
+			NXLog.d("NXApplication", "init finish : %s : %s", item.getClass().getSimpleName(), SystemClock.elapsedRealtime() - startInit);
 		});
 		NXLog.d("NXApplication", "init finish");
 	}

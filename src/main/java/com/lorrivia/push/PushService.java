@@ -18,18 +18,18 @@ import java.util.Map;
 
 public class PushService extends GTIntentService {
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
-        NXLog.d("GTIntentService", "onReceiveClientId -> cid = %s", s);
+    public void onReceiveClientId(Context context, String clientId) {
+        NXLog.d("GTIntentService", "onReceiveClientId -> cid = %s", clientId);
 
         // The cid reaches the server only in debug builds, through a broadcast to
         // PushMonitorReceiver.
         if (Config.DEBUG) {
             Intent intent = new Intent(PushMonitorReceiver.ACTION);
-            intent.putExtra("cid", s);
+            intent.putExtra("cid", clientId);
             // The explicit component delivers the broadcast straight to PushMonitorReceiver.
             intent.setComponent(new ComponentName(context, PushMonitorReceiver.class));
             context.sendBroadcast(intent);
@@ -57,7 +57,7 @@ public class PushService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
     }
 
     @Override

@@ -51,7 +51,7 @@ public class TestActivity extends BaseActivity {
             finish();
         }
 
-        EditText editText = (EditText) findViewById(R.id.et_router);
+        EditText editText = findViewById(R.id.et_router);
         findViewById(R.id.btn_router_jump).setOnClickListener(v -> {
             // Only onLost reacts, with a toast when no route matches the typed text. The other
             // callbacks are deliberately empty.
@@ -194,7 +194,7 @@ public class TestActivity extends BaseActivity {
             }
         }));
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         // ArrayAdapter draws each row from TestItem.toString(), so the label is the item text.
         listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -143,7 +143,7 @@ public class WXApi {
         if (callback == null) return;
 
         NXLog.d("WXApi", "onPayResp errCode=%s errStr=%s", resp.errCode, resp.errStr);
-        if (resp.errCode == 0) {    // 成功
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {    // 成功
             callback.onSuccess(resp);
         } else {    // 失败
             callback.onFail(resp);

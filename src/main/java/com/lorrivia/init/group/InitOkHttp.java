@@ -263,9 +263,9 @@ public class InitOkHttp extends BaseInitItem {
 			if (request.url().toString().startsWith(Config.Request.API_DOMAIN)) {
 				Response response = chain.proceed(request);
 				String ppu = null;
-				List<String> up = response.headers("set-cookie");
+				List<String> setCookies = response.headers("set-cookie");
 				NXLog.d("PPURefreshInterceptor", "all url=%s", request.url());
-				for (String s : up) {
+				for (String s : setCookies) {
 					if (s != null && s.startsWith("PPU=")) {
 						ppu = s;
 						break;

@@ -213,7 +213,7 @@ public class LaunchActivity extends Activity {
             }
         });
         TextView textView = findViewById(R.id.text_view);
-        long s = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         NXLog.d("NXApplication", "data countStart before");
         // interval(0, 1000) emits 0 at once and then every second. take(3) keeps 0, 1, 2, which
         // show as "2", "1", "0". The jump happens at tick 2, about two seconds in.
@@ -234,7 +234,7 @@ public class LaunchActivity extends Activity {
                         });
                         if(aLong == COUNT_DOWN_MAX_SECONDS) {
                             jumpToMain();
-                            NXLog.d("NXApplication", "data countEnd jumpToMain cost=%sms", SystemClock.elapsedRealtime() - s);
+                            NXLog.d("NXApplication", "data countEnd jumpToMain cost=%sms", SystemClock.elapsedRealtime() - startTime);
                         }
                     }
                 }));
@@ -282,7 +282,7 @@ public class LaunchActivity extends Activity {
         RequestGetAllConfig request = Utils.REQUEST().create(RequestGetAllConfig.class);
         request.get().enqueue(new NXCallback<RequestGetAllConfig.Response>() {
             @Override
-            public void onSuccess(RequestGetAllConfig.Response response, Call<NXResp<RequestGetAllConfig.Response>> call, Response<NXResp<RequestGetAllConfig.Response>> response2) {
+            public void onSuccess(RequestGetAllConfig.Response response, Call<NXResp<RequestGetAllConfig.Response>> call, Response<NXResp<RequestGetAllConfig.Response>> reply) {
                 if (response == null) {
                     return;
                 }
@@ -334,7 +334,7 @@ public class LaunchActivity extends Activity {
         RequestIndexAd request = Utils.REQUEST().create(RequestIndexAd.class);
         request.get().enqueue(new NXCallback<RequestIndexAd.Response>() {
             @Override
-            public void onSuccess(RequestIndexAd.Response response, Call<NXResp<RequestIndexAd.Response>> call, Response<NXResp<RequestIndexAd.Response>> response2) {
+            public void onSuccess(RequestIndexAd.Response response, Call<NXResp<RequestIndexAd.Response>> call, Response<NXResp<RequestIndexAd.Response>> reply) {
                 if (response == null) {
                     return;
                 }

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lorrivia.R;
+import com.lorrivia.db.manager.DbConfigManager;
 import com.lorrivia.network.NXCallback;
 import com.lorrivia.network.NXResp;
 import com.lorrivia.scene.BaseActivity;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                 if (data != null && data.setList != null) {
                     for (int i = 0 ;i < data.setList.size(); i++) {
                         RequestGetUserSet.Response.Item item = data.setList.get(i);
-                        if (item != null && "MINE_SET_NETWORK".equals(item.configKey)) {
+                        if (item != null && DbConfigManager.ConfigKey.MINE_SET_NETWORK.equals(item.configKey)) {
                             Utils.SP().setBoolean("MINE_SET_NETWORK", "1".equals(item.switchStatus));
                         }
                     }

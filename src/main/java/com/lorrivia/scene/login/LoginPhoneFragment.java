@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,7 +40,7 @@ public class LoginPhoneFragment extends BaseFragment {
     }
     
     private LoginViewModel mViewModel;
-    TextView tvGetCaptCha;
+    TextView tvGetCaptcha;
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,15 +65,15 @@ public class LoginPhoneFragment extends BaseFragment {
         
         final EditText etPhone = root.findViewById(R.id.et_phone);
         final EditText etCaptcha = root.findViewById(R.id.et_captcha);
-        tvGetCaptCha = root.findViewById(R.id.tv_get_captcha);
+        tvGetCaptcha = root.findViewById(R.id.tv_get_captcha);
         final TextView tvBind = root.findViewById(R.id.bind);
         
-        tvGetCaptCha.setOnClickListener(new View.OnClickListener() {
+        tvGetCaptcha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String phone = etPhone.getText().toString();
                 // The validator shows its own tip; true means stop here.
-                if (isPhoneInValid(etPhone)) {
+                if (isPhoneInvalid(etPhone)) {
                     return;
                 }
 
@@ -105,7 +106,7 @@ public class LoginPhoneFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final String phone = etPhone.getText().toString();
-                if (isPhoneInValid(etPhone)) {
+                if (isPhoneInvalid(etPhone)) {
                     return;
                 }
                 
@@ -118,7 +119,7 @@ public class LoginPhoneFragment extends BaseFragment {
                         .enqueue(new NXCallback<Object>(LoginPhoneFragment.this) {
                             @Override
                             public void onSuccess(Object data, Call<NXResp<Object>> call, Response<NXResp<Object>> response) {
-                                NXToast.makeText("绑定成功", 0).show();
+                                NXToast.makeText("绑定成功", Toast.LENGTH_SHORT).show();
                                 // 2 makes LoginActivity store the login held in the shared view
                                 // model and finish.
                                 mViewModel.fragment.setValue(2);
@@ -126,12 +127,12 @@ public class LoginPhoneFragment extends BaseFragment {
 
                             @Override
                             public void onFail(int code, String message, Call<NXResp<Object>> call, Response<NXResp<Object>> response) {
-                                NXToast.makeText("绑定 onFail", 0).show();
+                                NXToast.makeText("绑定 onFail", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onError(Call<NXResp<Object>> call, Throwable t) {
-                                NXToast.makeText("绑定 onError", 0).show();
+                                NXToast.makeText("绑定 onError", Toast.LENGTH_SHORT).show();
                                 NXLog.w("LoginPhoneFragment", "onError\n" + t.toString());
                             }
                         });
@@ -146,7 +147,7 @@ public class LoginPhoneFragment extends BaseFragment {
      * returns true when detached or editText is null, so callers abort. Characters are not checked
      * to be digits. The tip closes itself after 2000 ms.
      */
-    private boolean isPhoneInValid(final EditText editText) {
+    private boolean isPhoneInvalid(final EditText editText) {
         if (getActivity() == null || editText == null) {
             return true;
         }
@@ -186,9 +187,9 @@ public class LoginPhoneFragment extends BaseFragment {
             return true;
         }
 
-        final String phone = editText.getText().toString();
+        final String captcha = editText.getText().toString();
         String message = null;
-        if (TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(captcha)) {
             message = "请输入验证码";
         }
 
@@ -220,19 +221,19 @@ public class LoginPhoneFragment extends BaseFragment {
             return;
         }
         
-        if (tvGetCaptCha == null) {
+        if (tvGetCaptcha == null) {
             return;
         }
         if (second <= 0) {
-            tvGetCaptCha.setText(R.string.login_scene_phone_get_captcha);
-            tvGetCaptCha.setTextColor(Utils.RESOURCE().getColor("#04B56B"));
-            tvGetCaptCha.setEnabled(true);
+            tvGetCaptcha.setText(R.string.login_scene_phone_get_captcha);
+            tvGetCaptcha.setTextColor(Utils.RESOURCE().getColor("#04B56B"));
+            tvGetCaptcha.setEnabled(true);
             return;
         }
         
-        tvGetCaptCha.setEnabled(false);
-        tvGetCaptCha.setTextColor(Utils.RESOURCE().getColor("#858E99"));
-        tvGetCaptCha.setText(Utils.RESOURCE().getString(R.string.login_scene_phone_get_captcha) + "(" + second + "s)");
+        tvGetCaptcha.setEnabled(false);
+        tvGetCaptcha.setTextColor(Utils.RESOURCE().getColor("#858E99"));
+        tvGetCaptcha.setText(Utils.RESOURCE().getString(R.string.login_scene_phone_get_captcha) + "(" + second + "s)");
         
         Runnable runnable = new Runnable() {
             @Override
@@ -240,6 +241,6 @@ public class LoginPhoneFragment extends BaseFragment {
                 startCountDown(second - 1);
             }
         };
-        tvGetCaptCha.postDelayed(runnable, 1000);
+        tvGetCaptcha.postDelayed(runnable, 1000);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -147,7 +148,7 @@ public class LoginWechatFragment extends BaseFragment {
             @Override
             public void onFail(SendAuth.Resp resp, int errCode) {
                 hideLoading();
-                NXToast.makeText("onFail errCode=" +  errCode, 1).show();
+                NXToast.makeText("onFail errCode=" +  errCode, Toast.LENGTH_LONG).show();
             }
         });
     }

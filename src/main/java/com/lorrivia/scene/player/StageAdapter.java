@@ -52,8 +52,8 @@ public class StageAdapter extends RecyclerView.Adapter<StageAdapter.ViewHolder> 
         this.stageUnitClickListener = stageUnitClickListener;
     }
 
-    public int setData(List<RequestQueCourseStage.Response.Item> r, String currentUnitId) {
-        if (r == null) {
+    public int setData(List<RequestQueCourseStage.Response.Item> items, String currentUnitId) {
+        if (items == null) {
             return 0;
         }
 
@@ -62,18 +62,18 @@ public class StageAdapter extends RecyclerView.Adapter<StageAdapter.ViewHolder> 
         expandMap.clear();
         list.clear();
 
-        for (RequestQueCourseStage.Response.Item parentItem : r) {
+        for (RequestQueCourseStage.Response.Item parentItem : items) {
             Item parent = new Item();
             parent.parent = parentItem;
             list.add(parent);
             if (parentItem.stageUnitList != null) {
-                for (RequestQueCourseStage.Response.Item.StageUnit c : parentItem.stageUnitList) {
-                    if (c == null) {
+                for (RequestQueCourseStage.Response.Item.StageUnit unit : parentItem.stageUnitList) {
+                    if (unit == null) {
                         continue;
                     }
 
                     Item child = new Item();
-                    child.child = c;
+                    child.child = unit;
                     child.childParentId = parentItem.id;
                     list.add(child);
                 }
@@ -82,16 +82,16 @@ public class StageAdapter extends RecyclerView.Adapter<StageAdapter.ViewHolder> 
 
         // Expand the group holding the current unit and return its visible position
         if (currentUnitId != null) {
-            int p = 0;
+            int parentCount = 0;
             int childIndex = 0;
             for (Item item : list) {
                 if (item.parent != null) {
-                    p++;
+                    parentCount++;
                     childIndex = 0;
                 } else if (item.child != null) {
                     if (currentUnitId.equals(item.child.unitId)) {
                         expandMap.put(item.childParentId, true);
-                        return p + childIndex;
+                        return parentCount + childIndex;
                     }
                     childIndex++;
                 }

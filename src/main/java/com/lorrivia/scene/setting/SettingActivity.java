@@ -47,13 +47,13 @@ public class SettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				new QMUIDialog.MessageDialogBuilder(SettingActivity.this)
 						.setTitle("确认要退出登录吗？")
-						.addAction(0, "取消", 2, new QMUIDialogAction.ActionListener() {
+						.addAction(0, "取消", QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
 							@Override
 							public void onClick(QMUIDialog dialog, int index) {
 								dialog.dismiss();
 							}
 						})
-						.addAction(0, "退出登录", 0,
+						.addAction(0, "退出登录", QMUIDialogAction.ACTION_PROP_POSITIVE,
 								new QMUIDialogAction.ActionListener() {
 									@Override
 									public void onClick(QMUIDialog dialog, int index) {
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity {
 		} else {
 			Utils.LOGIN().login(new LoginUtils.ILoginCallback() {
 				@Override
-				public void onSuccess(String msg) {
+				public void onSuccess(String token) {
 					getLifecycle().addObserver(new RequestDataObserver());
 				}
 				
@@ -100,8 +100,8 @@ public class SettingActivity extends BaseActivity {
 	}
 	
 	private void setUserView(RequestGetInfo.Response data) {
-		SimpleDraweeView sdvUserPortrait = (SimpleDraweeView) findViewById(R.id.sdv_user_portrait);
-		TextView tvUserName = (TextView) findViewById(R.id.tv_user_name);
+		SimpleDraweeView sdvUserPortrait = findViewById(R.id.sdv_user_portrait);
+		TextView tvUserName = findViewById(R.id.tv_user_name);
 		
 		if (sdvUserPortrait == null) return;
 		sdvUserPortrait.setImageURI(data.headimgurl);
@@ -116,14 +116,14 @@ public class SettingActivity extends BaseActivity {
 	}
 	
 	private void setSwitchView(List<RequestGetUserSet.Response.Item> data) {
-		LinearLayout layoutSwitchs = (LinearLayout) findViewById(R.id.layout_switchs);
+		LinearLayout layoutSwitchs = findViewById(R.id.layout_switchs);
 		if (layoutSwitchs == null) return;
 		layoutSwitchs.removeAllViews();
 		
 		for (RequestGetUserSet.Response.Item item : data) {
 			View view = LayoutInflater.from(this).inflate(R.layout.include_setting_item, layoutSwitchs, false);
 			((TextView) view.findViewById(R.id.title)).setText(item.name);
-			SwitchView switchView = (SwitchView) view.findViewById(R.id.switch_view);
+			SwitchView switchView = view.findViewById(R.id.switch_view);
 			switchView.setChecked("1".equals(item.switchStatus));
 			switchView.setOnCheckedChangeListener(new SwitchView.OnCheckedChangeListener() {
 				@Override
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity {
 				if (data != null && data.setList != null) {
 					setSwitchView(data.setList);
 					for (RequestGetUserSet.Response.Item item : data.setList) {
-						if (item!= null && "MINE_SET_NETWORK".equals(item.configKey)) {
+						if (item!= null && DbConfigManager.ConfigKey.MINE_SET_NETWORK.equals(item.configKey)) {
 							Utils.SP().setBoolean("MINE_SET_NETWORK", "1".equals(item.switchStatus));
 						}
 					}
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(Object data, Call<NXResp<Object>> call, Response<NXResp<Object>> response) {
-						if ("MINE_SET_NETWORK".equals(key)) {
+						if (DbConfigManager.ConfigKey.MINE_SET_NETWORK.equals(key)) {
 							Utils.SP().setBoolean("MINE_SET_NETWORK", on);
 						}
 					}

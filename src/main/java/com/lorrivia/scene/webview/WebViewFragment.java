@@ -159,8 +159,8 @@ public class WebViewFragment extends BaseFragment implements LifecycleObserver {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-                super.onPageStarted(view, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 NXLog.d(TAG, "onPageStarted");
                 if (mEmptyView != null) {
                     mEmptyView.hide();
@@ -356,19 +356,19 @@ public class WebViewFragment extends BaseFragment implements LifecycleObserver {
     }
 
     private static void clearCookies(CookieManager cookieManager, String url, String host) {
-        String t = ";Max-Age=1209600;Domain=" + host + ";Path=/";
-        cookieManager.setCookie(url, "t=" + t);
-        cookieManager.setCookie(url, "tk=" + t);
-        cookieManager.setCookie(url, "v=" + t);
-        cookieManager.setCookie(url, "channelid=" + t);
-        cookieManager.setCookie(url, "lat=" + t);
-        cookieManager.setCookie(url, "lon=" + t);
-        cookieManager.setCookie(url, "osv=" + t);
-        cookieManager.setCookie(url, "model=" + t);
-        cookieManager.setCookie(url, "brand=" + t);
-        cookieManager.setCookie(url, "networktype=" + t);
-        cookieManager.setCookie(url, "uid=" + t);
-        cookieManager.setCookie(url, "PPU=" + t);
+        String cookieTtl = ";Max-Age=1209600;Domain=" + host + ";Path=/";
+        cookieManager.setCookie(url, "t=" + cookieTtl);
+        cookieManager.setCookie(url, "tk=" + cookieTtl);
+        cookieManager.setCookie(url, "v=" + cookieTtl);
+        cookieManager.setCookie(url, "channelid=" + cookieTtl);
+        cookieManager.setCookie(url, "lat=" + cookieTtl);
+        cookieManager.setCookie(url, "lon=" + cookieTtl);
+        cookieManager.setCookie(url, "osv=" + cookieTtl);
+        cookieManager.setCookie(url, "model=" + cookieTtl);
+        cookieManager.setCookie(url, "brand=" + cookieTtl);
+        cookieManager.setCookie(url, "networktype=" + cookieTtl);
+        cookieManager.setCookie(url, "uid=" + cookieTtl);
+        cookieManager.setCookie(url, "PPU=" + cookieTtl);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CommonHeadBar {
         mLayoutStatusBar = headbar.findViewById(R.id.common_head_bar_status_bar);
         mLayoutItems = headbar.findViewById(R.id.common_head_bar_items);
         mViewBack = headbar.findViewById(R.id.common_head_bar_back);
-        mViewTitle = (TextView) headbar.findViewById(R.id.common_head_bar_title);
+        mViewTitle = headbar.findViewById(R.id.common_head_bar_title);
 
         initStatusBar();
 
@@ -97,8 +97,8 @@ public class CommonHeadBar {
         }
     }
 
-    private boolean containItem(int output, int item) {
-        // True only when every bit of item is present in output.
-        return (output & item) == item;
+    private boolean containItem(int items, int item) {
+        // True only when every bit of item is present in items.
+        return (items & item) == item;
     }
 }

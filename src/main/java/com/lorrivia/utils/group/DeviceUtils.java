@@ -29,13 +29,13 @@ public class DeviceUtils {
 
   public String getAndroidId() {
         if (TextUtils.isEmpty(mAndroidId)) {
-            String AndroidId = "";
+            String androidId = "";
             try {
-                AndroidId = Settings.System.getString(Utils.CONTEXT().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.System.getString(Utils.CONTEXT().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            mAndroidId = AndroidId;
+            mAndroidId = androidId;
         }
         return mAndroidId;
     }
@@ -95,7 +95,7 @@ public class DeviceUtils {
                 case 19:                                        // LTE_CA
                     networkType = NetworkState.NET_4G;
                     break;
-                case 20:                                        // NR, 5G
+                case TelephonyManager.NETWORK_TYPE_NR:          // NR, 5G
                     networkType = NetworkState.NET_5G;
                     break;
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:

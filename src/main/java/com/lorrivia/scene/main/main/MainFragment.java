@@ -190,7 +190,7 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void onFail(int code, String slug, Call<NXResp<RequestCourseIndex.Response>> call,
+            public void onFail(int code, String msg, Call<NXResp<RequestCourseIndex.Response>> call,
                                 Response<NXResp<RequestCourseIndex.Response>> originResp) {
                 if (mPullRefreshLayout != null) {
                     mPullRefreshLayout.finishRefresh();

@@ -164,7 +164,7 @@ public class MineFragment extends Fragment implements LifecycleObserver {
                                 .observeOn(Schedulers.io())
                                 .map(new Function<String, RequestMineList.Response>() {
                                     @Override
-                                    public RequestMineList.Response apply(String filePath) throws Throwable {
+                                    public RequestMineList.Response apply(String s) throws Throwable {
                                         return Utils.CACHE().readFromFile(CacheUtils.KEY.mineList, RequestMineList.Response.class);
                                     }
                                 })

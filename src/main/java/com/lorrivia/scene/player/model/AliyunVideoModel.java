@@ -20,11 +20,11 @@ public class AliyunVideoModel {
 				if (response.body() != null) {
 					try {
 						JSONObject json = new JSONObject(response.body());
-						JSONObject json1 = json.getJSONObject("data");
-						JSONObject json2 = json1.getJSONObject("videoMeta");
+						JSONObject data = json.getJSONObject("data");
+						JSONObject videoMeta = data.getJSONObject("videoMeta");
 						VideoInfo videoInfo = new VideoInfo();
-						String playAuth = json1.getString("playAuth");
-						String videoId = json2.getString("videoId");
+						String playAuth = data.getString("playAuth");
+						String videoId = videoMeta.getString("videoId");
 						videoInfo.playAuth = playAuth;
 						videoInfo.vid = videoId;
 						playerViewModel.videoInfo.postValue(videoInfo);

@@ -20,12 +20,12 @@ public abstract class BaseApi<T> {
     /**
      * @param context           当前Context
      * @param hybrid            原生交互的接口
-     * @param argumentActualType 与{@link #getArgumentActualType()}一致
+     * @param argument          与{@link #getArgumentActualType()}一致
      * @param callback          回调标识，统一使用{@link #callback(String, String)}或
      *                          {@link #callback(String, String, String)}回调结果
      */
     public abstract void invoke(Context context, NXWebView.IHybrid hybrid,
-                                T argumentActualType, String callback);
+                                T argument, String callback);
 
     /**
      * 成功，callback表示处理完成，code表示处理的结果，当前callback结束
@@ -46,9 +46,9 @@ public abstract class BaseApi<T> {
     public final void invoke(Context context, NXWebView.NaixueJavascriptInterface jsInterface,
                              String method, String content, String callback) {
         mJsInterfaceRefer = new WeakReference<>(jsInterface);
-        Object argumentActualType = getArgumentActualType() == String.class ? content :
+        Object argument = getArgumentActualType() == String.class ? content :
                                     Utils.GSON().fromJson(content, getArgumentActualType());
-        invoke(context, jsInterface.getHybrid(), (T) argumentActualType, callback);
+        invoke(context, jsInterface.getHybrid(), (T) argument, callback);
     }
 
     public final void callback(String callback, String code) {

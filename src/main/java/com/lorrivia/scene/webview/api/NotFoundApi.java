@@ -17,7 +17,7 @@ public class NotFoundApi extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         callback(callback,
                 Response.CODE_ERROR_METHOD_NOT_FOUND,
                 "METHOD " + notFoundMethodName + "() NOT FOUND!");

@@ -46,12 +46,12 @@ public class FreeAdapter extends DelegateAdapter.Adapter<FreeAdapter.ViewHolder>
             holder = new ViewHolder(titleBar);
         } else {
             // 横向课程缩略图列表
-            RecyclerView imageView = new RecyclerView(parent.getContext());
+            RecyclerView recyclerView = new RecyclerView(parent.getContext());
             // The strip height is fixed at 142dp.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.MATH().dp2px(142)));
-            imageView.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            imageView.setAdapter(new ImageAdapter());
-            holder = new ViewHolder(imageView);
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.MATH().dp2px(142)));
+            recyclerView.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.setAdapter(new ImageAdapter());
+            holder = new ViewHolder(recyclerView);
         }
         return holder;
     }

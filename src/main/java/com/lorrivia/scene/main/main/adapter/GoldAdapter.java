@@ -45,12 +45,12 @@ public class GoldAdapter extends DelegateAdapter.Adapter<GoldAdapter.ViewHolder>
             holder = new ViewHolder(titleBar);
         } else {
             // 横向课程缩略图列表
-            RecyclerView imageView = new RecyclerView(parent.getContext());
+            RecyclerView recyclerView = new RecyclerView(parent.getContext());
             // The strip height is fixed at 115dp.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.MATH().dp2px(115)));
-            imageView.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            imageView.setAdapter(new ImageAdapter());
-            holder = new ViewHolder(imageView);
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.MATH().dp2px(115)));
+            recyclerView.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.setAdapter(new ImageAdapter());
+            holder = new ViewHolder(recyclerView);
         }
         return holder;
     }

@@ -164,9 +164,9 @@ public class TechnicalAdapter extends DelegateAdapter.Adapter<TechnicalAdapter.V
                     holder.teacher.setVisibility(View.VISIBLE);
                     // Shows "name | summary", or the summary alone when name is empty. For
                     // example, name "N" and summary "S" give "N | S".
-                    String tex = "";
-                    if (!TextUtils.isEmpty(teacher.name)) tex = teacher.name + " | ";
-                    holder.teacher.setText(tex + teacher.summary);
+                    String prefix = "";
+                    if (!TextUtils.isEmpty(teacher.name)) prefix = teacher.name + " | ";
+                    holder.teacher.setText(prefix + teacher.summary);
                 }
 
                 holder.sdv.setImageURI(item.courseAppletsImg);

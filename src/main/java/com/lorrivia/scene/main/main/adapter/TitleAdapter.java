@@ -34,7 +34,7 @@ public class TitleAdapter extends DelegateAdapter.Adapter<TitleAdapter.ViewHolde
         // nothing to update, and the one holder keeps this state.
         ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.include_common_head_bar, parent, false));
         holder.headBar.setTitle(Utils.RESOURCE().getString(R.string.tab_main_title));
-        holder.headBar.setShowItems(2);
+        holder.headBar.setShowItems(CommonHeadBar.ITEM_TITLE);
         return holder;
     }
 

@@ -14,7 +14,7 @@ public class WebApiBackPress extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         hybrid.setOnBackPressCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

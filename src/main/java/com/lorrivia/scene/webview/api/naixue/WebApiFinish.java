@@ -14,7 +14,7 @@ public class WebApiFinish extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }

@@ -12,7 +12,7 @@ public class WebApiFromMainActivity extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         callback(callback, Response.CODE_SUCCESS);
         callback(callback, Response.CODE_SUCCESS_WITH_DATA, "result", hybrid.isFromMainActivity() ? "1" : "0");
     }

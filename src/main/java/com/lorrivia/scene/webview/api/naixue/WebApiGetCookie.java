@@ -13,7 +13,7 @@ public class WebApiGetCookie extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         callback(callback, Response.CODE_SUCCESS);
         callback(callback, Response.CODE_SUCCESS_WITH_DATA,
                 "cookie", Utils.APP().getCookieStringESC());

@@ -19,7 +19,7 @@ public class WebApiLifecycle extends BaseApi<Object> implements LifecycleObserve
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         callback(callback, Response.CODE_SUCCESS);
         this.callback = callback;
         hybrid.setLifecycleObserver(this);

@@ -14,11 +14,11 @@ public class WebApiLogin extends BaseApi<Object> {
     }
 
     @Override
-    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argumentActualType, String callback) {
+    public void invoke(Context context, NXWebView.IHybrid hybrid, Object argument, String callback) {
         callback(callback, Response.CODE_SUCCESS);
         Utils.LOGIN().login(new LoginUtils.ILoginCallback() {
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(String token) {
                 callback(callback, Response.CODE_SUCCESS_WITH_DATA,
                         "cookie", Utils.APP().getCookieStringESC());
             }
