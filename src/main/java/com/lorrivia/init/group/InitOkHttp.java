@@ -146,12 +146,12 @@ public class InitOkHttp extends BaseInitItem {
 				BufferedSource source = getNativeSource(response);
 				source.request(Long.MAX_VALUE);
 				Buffer buffer = source.buffer();
-				Charset exceptionCharset = Charset.forName("utf-8");
+				Charset defaultCharset = Charset.forName("utf-8");
 				Charset responseCharset = Charset.forName("utf-8");
 				MediaType contentType = responseBody.contentType();
 				if (contentType != null) {
 					try {
-						responseCharset = contentType.charset(exceptionCharset);
+						responseCharset = contentType.charset(defaultCharset);
 					} catch (UnsupportedCharsetException e) {
 						return response;
 					}

@@ -60,7 +60,7 @@ public class LaunchActivity extends Activity {
      * The image tap, the countdown end and the no-data timer can all call jumpToMain. This flag
      * lets only the first one start MainActivity.
      */
-    private boolean hasHandlerJump = false;
+    private boolean hasJumped = false;
 
     /**
      * The splash's own steps (InitData, the ad read, the timers), disposed when it is destroyed,
@@ -72,7 +72,7 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        hasHandlerJump = false;
+        hasJumped = false;
         NXLog.d("NXApplication", "LaunchActivity hasShown=%s", sHasShown);
 
         // Relaunch within a live process. If the task already holds other activities, finishing
@@ -250,10 +250,10 @@ public class LaunchActivity extends Activity {
      * Passes the tapped ad's clickUrl to MainActivity as the "launchClickDataUrl" extra.
      */
     private void jumpToMain(String clickUrl) {
-        if (hasHandlerJump) {
+        if (hasJumped) {
             return;
         }
-        hasHandlerJump = true;
+        hasJumped = true;
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("launchClickDataUrl", clickUrl);
         startActivity(intent);
@@ -264,10 +264,10 @@ public class LaunchActivity extends Activity {
     }
 
     private void jumpToMain() {
-        if (hasHandlerJump) {
+        if (hasJumped) {
             return;
         }
-        hasHandlerJump = true;
+        hasJumped = true;
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

@@ -75,18 +75,18 @@ public class AppUtils {
      */
     @Deprecated
     public String getCookie(String userPPUCookie) {
-      String v = "t=1;v=" + getVersionName() +
+      String cookie = "t=1;v=" + getVersionName() +
               ";lat=0.0;lon=0.0;brand=" + Utils.DEVICE().getBrand() +
               ";model=" + Utils.DEVICE().getModel() + ";osv=" +
               Utils.DEVICE().getOSVersion() + ";channel=" +
               getChannel() + ";networktype=" + Utils.DEVICE().getNetwork() +
               ";tk=" + Utils.DEVICE().getToken() + ";";
       if (!TextUtils.isEmpty(userPPUCookie)) {
-        v += userPPUCookie;
+        cookie += userPPUCookie;
       } else {
-        v += "PPU=;";
+        cookie += "PPU=;";
       }
-      return v;
+      return cookie;
     }
 
     public String getVersionName() {

@@ -24,7 +24,7 @@ public class StatusBarUtils {
     //----------------------------------
     private int statusBarHeight = -1;
     private boolean supportIconChanged = true;
-    private boolean supportLemonIssue = true;
+    private boolean supportSemiTransparentFix = true;
 
     public boolean setBackgroundColor(Activity activity, int color) {
         if (activity == null) return false;
@@ -113,26 +113,26 @@ public class StatusBarUtils {
 
 
     /// ////////////////////////////////////////////////////////////////////////////////
-    /// 处理LemonIssue: 通过反射将DecorView的半透明状态栏颜色改为透明
+    /// 处理半透明状态栏: 通过反射将DecorView的半透明状态栏颜色改为透明
     /// ////////////////////////////////////////////////////////////////////////////////
-    public boolean handleStatusBarLemonIssue(Activity activity) {
-        if (!supportLemonIssue || activity == null) return false;
-        return handleStatusBarLemonIssue(activity.getWindow());
+    public boolean clearSemiTransparentStatusBar(Activity activity) {
+        if (!supportSemiTransparentFix || activity == null) return false;
+        return clearSemiTransparentStatusBar(activity.getWindow());
     }
 
-    public boolean handleStatusBarLemonIssue(Window window) {
-        if (!supportLemonIssue || window == null) return false;
+    public boolean clearSemiTransparentStatusBar(Window window) {
+        if (!supportSemiTransparentFix || window == null) return false;
 
         try {
             Field field = Class.forName("com.android.internal.policy.DecorView").getDeclaredField("mSemiTransparentStatusBarColor");
             field.setAccessible(true);
             field.setInt(window.getDecorView(), Color.TRANSPARENT);
-            supportLemonIssue = true;
+            supportSemiTransparentFix = true;
         } catch (Exception e) {
-            supportLemonIssue = false;
+            supportSemiTransparentFix = false;
             NXLog.w(TAG, "mSemiTransparentStatusBarColor修改出错: ", e);
         }
-        return supportLemonIssue;
+        return supportSemiTransparentFix;
     }
 
 }
